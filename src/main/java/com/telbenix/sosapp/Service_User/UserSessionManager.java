@@ -132,7 +132,7 @@ public class UserSessionManager {
         Intent i = new Intent(_context, LoginActivity.class);
         // Closing all the Activities
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          
         // Staring Login Activity
         _context.startActivity(i);

@@ -1,0 +1,124 @@
+package com.telbenix.sosapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.signalr4j.client.NullLogger;
+import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.hubs.HubProxy;
+import com.telbenix.sosapp.Adapter.ChatAdapter;
+import com.telbenix.sosapp.Service_User.ChatActivity;
+import com.telbenix.sosapp.Service_User.ChatNewActivity;
+import com.telbenix.sosapp.Service_User.Connection;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import sosstub.ChatHub;
+
+/** Live chat between the app and a second user, through the hub stand-in. */
+public class ChatTest extends SosTest {
+
+    @BeforeClass
+    public static void startHub() {
+        ChatHub.start();
+    }
+
+    /** The other side of the chat: a second hub client, joined as userId, recording what it hears. */
+    private static HubProxy otherUser(String userId, List<String> heard) throws Exception {
+        HubConnection connection = new HubConnection("http://chat-hub.example", "", true, new NullLogger());
+        HubProxy proxy = connection.createHubProxy("ChatHub");
+        proxy.on("addMessage", (from, message) -> heard.add(from + ": " + message), String.class, String.class);
+        proxy.on("typing", from -> heard.add(from + " typing"), String.class);
+        proxy.on("userJoined", user -> heard.add(user + " joined"), String.class);
+        connection.start().get(10, TimeUnit.SECONDS);
+        proxy.invoke(Boolean.class, "Join", userId).get(5, TimeUnit.SECONDS);
+        return proxy;
+    }
+
+    /** Binds the row at position into holder, as the list does when it scrolls, and returns holder. */
+    private static ChatAdapter.ChatViewHolder bind(RecyclerView list, ChatAdapter.ChatViewHolder holder, int position) {
+        ((ChatAdapter) list.getAdapter()).onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static JSONArray history(String me, String other) {
+        return api("http://chat-api.example/api/sos/GetPrivateMsg?toid=" + me + "&frid=" + other, null).optJSONArray("chat_history");
+    }
+
+    @Test
+    public void connectionJoinsTheHub() {
+        Connection connection = start(Connection.class);
+        assertTrue(Connection.isConnect);
+        assertNotNull(connection.ConnectionId);
+        assertEquals(Connection.conn.getConnectionId(), connection.ConnectionId);
+    }
+
+    @Test
+    public void twoUsersChatLive() throws Exception {
+        String providerId = signIn("provider", "Chet Provider");
+        String userId = signIn("user", "Chloe User");
+        api("http://chat-api.example/api/sos/PostInsertChatUserMessage", json("MasterEmailID", providerId, "ChatToEmailID", userId, "Message", "Earlier"));
+        List<String> heard = new CopyOnWriteArrayList<>();
+        HubProxy provider = otherUser(providerId, heard);
+
+        Activity chat = start(ChatNewActivity.class, "opponentName", "Chet Provider", "opponentID", providerId);
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        waitFor(() -> heard.contains(userId + " joined") && list.getAdapter().getItemCount() == 1);
+
+        provider.invoke("SendPrivateMessage", userId, "Live from the provider").get(5, TimeUnit.SECONDS);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        EditText chatBox = chat.findViewById(R.id.chatBox);
+        chatBox.setText("Hello provider");
+        click(chat, R.id.sendBtn);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && history(userId, providerId).length() == 2);
+        assertTrue(heard.contains(userId + " typing"));
+        assertTrue(heard.contains(userId + ": Hello provider"));
+        ChatAdapter.ChatViewHolder row = ((ChatAdapter) list.getAdapter()).onCreateViewHolder(list, 0);
+        for (int position : new int[] {0, 1}) {
+            View opponent = bind(list, row, position).itemView.findViewById(R.id.oppoenetLayout);
+            assertEquals(View.VISIBLE, opponent.getVisibility());
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.selfLayout).getVisibility());
+        }
+        assertEquals("Live from the provider", ((TextView) row.itemView.findViewById(R.id.opponentTxtView)).getText().toString());
+        bind(list, row, 2);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.selfLayout).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.oppoenetLayout).getVisibility());
+        assertEquals("Hello provider", ((TextView) row.itemView.findViewById(R.id.selfTxtView)).getText().toString());
+
+        click(chat, R.id.sendBtn);
+        assertEquals("Please type a message", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatActivitySendsOnlyATypedMessage() {
+        String providerId = signIn("provider", "Cal Provider");
+        String userId = signIn("user", "Cora User");
+        Activity chat = start(ChatActivity.class, "to_id", providerId, "to_user", "Cal Provider", "providerID", providerId,
+                "providerEmail", "cal@mail.example", "providerName", "Cal Provider");
+        EditText message = chat.findViewById(R.id.edit_message);
+        click(chat, R.id.btnChat);
+        assertNotNull(message.getError());
+
+        message.setText("Are you free today?");
+        waitFor(() -> Connection.isConnect);
+        click(chat, R.id.btnChat);
+        waitFor(() -> history(userId, providerId).length() == 1);
+        assertEquals("Are you free today?", history(userId, providerId).optJSONObject(0).optString("Message"));
+        assertEquals(1, ((RecyclerView) chat.findViewById(R.id.chat_list)).getAdapter().getItemCount());
+    }
+}
