@@ -1,14 +1,19 @@
 package com.telbenix.sosapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +30,7 @@ import com.telbenix.sosapp.Service_User.PaymentDetails;
 import com.telbenix.sosapp.Service_User.SendInvoice;
 import com.telbenix.sosapp.Service_User.ServiceRequest;
 import com.telbenix.sosapp.Service_User.ServiceRequest_History;
+import com.telbenix.sosapp.Service_User.TrackGPS;
 import com.telbenix.sosapp.Service_User.Service_details;
 import com.telbenix.sosapp.Service_User.UserList;
 import com.telbenix.sosapp.Service_provider.InvoiceGenerate;
@@ -131,6 +137,24 @@ public class ServiceFlowTest extends SosTest {
         Activity none = start(UserList.class, "service_name", "Electrical", "sub_service", "WIRING", "amount", "10", "mEmailId", "u@mail.example");
         waitFor(() -> none.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         assertEquals("Sorry! No Provider... ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationNeedsPermissionAnEnabledProviderAndAFix() {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        assertFalse(new TrackGPS(app).canGetLocation());
+
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TrackGPS gps = new TrackGPS(app);
+        assertEquals(51.5, gps.getLatitude(), 0);
+        assertEquals(-0.12, gps.getLongitude(), 0);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertFalse(new TrackGPS(app).canGetLocation());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -107,14 +106,7 @@ public class LoginActivity extends AppCompatActivity {
                 pDialog.dismiss();
                 Toast.makeText(LoginActivity.this, "Network Issue, Please try again", Toast.LENGTH_LONG).show();
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
+        });
         Volley.newRequestQueue(this).add(objectRequest);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -127,14 +126,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 pDialog.dismiss();
                 Toast.makeText(RegistrationActivity.this, "Network Issue, Please try again", Toast.LENGTH_LONG).show();
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
+        });
         Volley.newRequestQueue(this).add(objectRequest);
     }
 }

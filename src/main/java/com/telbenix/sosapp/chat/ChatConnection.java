@@ -36,7 +36,9 @@ public class ChatConnection {
     private HubConnection listened;  // the connection whose events are already relayed
 
     public static synchronized ChatConnection getInstance() {
-        if (instance == null) instance = new ChatConnection();
+        if (instance == null) {
+            instance = new ChatConnection();
+        }
         return instance;
     }
 
@@ -55,7 +57,9 @@ public class ChatConnection {
         HubConnection conn = Connection.conn;
         if (conn == null || conn.getState() == ConnectionState.Disconnected) {
             conn = new HubConnection("http://chat-hub.example", "", true, (message, level) -> {
-                if (level == LogLevel.Critical) System.out.println(message);
+                if (level == LogLevel.Critical) {
+                    System.out.println(message);
+                }
             });
             Connection.conn = conn;
             Connection.proxy = conn.createHubProxy("ChatHub");
@@ -63,7 +67,9 @@ public class ChatConnection {
             conn.start();  // does not block; the connected event joins
         } else {
             listen(conn, Connection.proxy);
-            if (conn.getState() == ConnectionState.Connected) join();
+            if (conn.getState() == ConnectionState.Connected) {
+                join();
+            }
         }
     }
 
@@ -78,11 +84,15 @@ public class ChatConnection {
     }
 
     public void showTyping() {
-        if (connected() && other != null) Connection.proxy.invoke("Typing", other);
+        if (connected() && other != null) {
+            Connection.proxy.invoke("Typing", other);
+        }
     }
 
     private void listen(HubConnection conn, HubProxy proxy) {
-        if (listened == conn) return;
+        if (listened == conn) {
+            return;
+        }
         listened = conn;
         conn.connected(() -> {
             Connection.isConnect = true;
@@ -99,10 +109,14 @@ public class ChatConnection {
         // Once connected, transport errors make the client reconnect and the errors it still reports
         // are failed invocations, answered by sendMessage / join themselves.
         conn.error(e -> {
-            if (conn.getState() != ConnectionState.Connected) fire(SocketChatHandler::onConnectionError);
+            if (conn.getState() != ConnectionState.Connected) {
+                fire(SocketChatHandler::onConnectionError);
+            }
         });
         proxy.on("addMessage", (from, message) -> {
-            if (from.equals(other)) fire(h -> h.onNewMessage(from, message));
+            if (from.equals(other)) {
+                fire(h -> h.onNewMessage(from, message));
+            }
         }, String.class, String.class);
         proxy.on("typing", from -> fireAbout(from, SocketChatHandler::onTyping), String.class);
         proxy.on("userJoined", user -> fireAbout(user, SocketChatHandler::onUserJoined), String.class);
@@ -110,7 +124,9 @@ public class ChatConnection {
     }
 
     private void join() {
-        if (me == null || !connected()) return;
+        if (me == null || !connected()) {
+            return;
+        }
         Connection.proxy.invoke(Boolean.class, "Join", me)
                 .done(ok -> fire(Boolean.TRUE.equals(ok) ? SocketChatHandler::onLoginSuccess : SocketChatHandler::onLoginFailure))
                 .onError(e -> fire(SocketChatHandler::onLoginFailure));
@@ -121,11 +137,15 @@ public class ChatConnection {
     }
 
     private void fireAbout(String user, Consumer<SocketChatHandler> event) {
-        if (user.equals(other)) fire(event);
+        if (user.equals(other)) {
+            fire(event);
+        }
     }
 
     private void fire(Consumer<SocketChatHandler> event) {
         SocketChatHandler h = handler;
-        if (h != null) event.accept(h);
+        if (h != null) {
+            event.accept(h);
+        }
     }
 }
