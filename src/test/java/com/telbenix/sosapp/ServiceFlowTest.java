@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,21 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 /** A user asks for a service, books a provider, the provider accepts and bills, the user is asked to pay. */
 public class ServiceFlowTest extends SosTest {
 
-    static View find(View root, Class<? extends View> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View row(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         return list.getAdapter().getView(position, null, list);
@@ -80,7 +64,7 @@ public class ServiceFlowTest extends SosTest {
         RecyclerView tiles = dashboard.findViewById(R.id.recyclerView);
         waitFor(() -> tiles.getChildCount() == 3 && ((ImageView) tiles.getChildAt(2)).getDrawable() != null);
         tiles.getChildAt(2).performClick();
-        RecyclerView subServices = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView subServices = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class::isInstance);
         waitFor(() -> subServices.getChildCount() == 2);
         subServices.getChildAt(1).performClick();
 

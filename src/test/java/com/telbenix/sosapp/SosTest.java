@@ -24,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -171,19 +172,25 @@ public abstract class SosTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Whether a view under root shows exactly this text. */
-    protected static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
+    /** The first view under root, depth first, that matches. */
+    protected static View find(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) root).getChildAt(i), matches);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether a view under root shows exactly this text. */
+    protected static boolean shows(View root, String text) {
+        return find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString())) != null;
     }
 
     /** Waits for a dialog showing this text, then presses its OK button. */

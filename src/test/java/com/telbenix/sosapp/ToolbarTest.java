@@ -98,7 +98,7 @@ public class ToolbarTest extends SosTest {
         click(activity, R.id.btnNavigation);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView items = (ListView) ServiceFlowTest.find(windows.get(windows.size() - 1), ListView.class);
+        ListView items = (ListView) find(windows.get(windows.size() - 1), ListView.class::isInstance);
         items.performItemClick(items.getChildAt(position), position, position);
         return nextStarted();
     }

@@ -29,14 +29,13 @@ public class SendInvoice extends BaseActivity {
     TextView txtProvider, txtServiceName, txtSubServiceName;
     Button btnSend;
     ProgressDialog pDialog;
-    String res_id, providerId, serviceName, subServiceName;
+    String providerId, serviceName, subServiceName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView("", R.layout.activity_send_invoice);
 
-        res_id = new UserSessionManager(this).getUserDetails().get(UserSessionManager.KEY_ID);
         Bundle extras = getIntent().getExtras();
         providerId = extras.getString("pid");
         serviceName = extras.getString("serviceName", "");

@@ -16,7 +16,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.ActivityFinalServiceDetails;
-import com.telbenix.sosapp.Service_User.UserSessionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,14 +34,13 @@ public class InvoiceGenerate extends BaseActivity {
     EditText editFinalCost, editDiscount;
     Button btnGenerate;
     ProgressDialog pDialog;
-    String res_id, invoiceId, userId;
+    String invoiceId, userId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView("", R.layout.activity_invoice_generate);
 
-        res_id = new UserSessionManager(this).getUserDetails().get(UserSessionManager.KEY_ID);
         Bundle extras = getIntent().getExtras();
         invoiceId = extras.getString("invoiceId_no");
         userId = extras.getString("providerOrUserId");
