@@ -37,9 +37,12 @@ public class DashBoardActivity extends BaseActivity implements ServiceTypeClickD
         initView("", R.layout.activity_dashboard);
 
         ArrayList<DashboardRecyclerModel> services = new ArrayList<DashboardRecyclerModel>();
-        for (String name : getResources().getStringArray(R.array.services)) {
-            services.add(new DashboardRecyclerModel(name, ""));
+        String[] names = getResources().getStringArray(R.array.services);
+        TypedArray images = getResources().obtainTypedArray(R.array.service_images);
+        for (int i = 0; i < names.length; i++) {
+            services.add(new DashboardRecyclerModel(names[i], "android.resource://" + getPackageName() + "/" + images.getResourceId(i, 0)));
         }
+        images.recycle();
         DashboardRecyclerAdapter adapter = new DashboardRecyclerAdapter(this, services);
         adapter.setRecyclerItemClickDelegate(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
