@@ -214,7 +214,9 @@ public final class Backend {
 
     private static JSONObject postTransaction(JSONObject in) throws JSONException {
         String userid = in.optString("userid");
-        if (!users.containsKey(userid)) return status(0);
+        if (!users.containsKey(userid)) return refuse("TRY AGAIN", "TRY AGAIN", "Unknown user, please sign in again");
+        if (anyBlank(in, "name", "email", "phone", "amount", "date", "address"))
+            return refuse("TRY AGAIN", "TRY AGAIN", "Name, email, phone, amount, date and address are all required");
         txns.add(new Txn("T" + ++txnSeq, userid, in.optString("name"), in.optString("email"), in.optString("phone"),
                 in.optString("service"), in.optString("subservice"), in.optString("amount"), in.optString("date"),
                 in.optString("address")));
@@ -277,7 +279,7 @@ public final class Backend {
 
     private static JSONObject providerMessage(JSONObject in) throws JSONException {
         String invoiceid = in.optString("invoiceid");
-        if (!invoices.containsKey(invoiceid)) return status(0);
+        if (!invoices.containsKey(invoiceid)) return refuse("TRY AGAIN", "TRY AGAIN", "Unknown service request " + invoiceid);
         msgs.add(new Msg(REQUEST, in.optString("providerid"), in.optString("userid"), in.optString("message"),
                 invoiceid));
         return status(1);
@@ -338,7 +340,8 @@ public final class Backend {
     }
 
     private static JSONObject postChat(JSONObject in) throws JSONException {
-        if (anyBlank(in, "MasterEmailID", "ChatToEmailID", "Message")) return status(0);
+        if (anyBlank(in, "MasterEmailID", "ChatToEmailID", "Message"))
+            return refuse("Disconnected", "errorInfos", "Message not saved: sender, receiver and text are required");
         msgs.add(new Msg(CHAT, in.optString("MasterEmailID"), in.optString("ChatToEmailID"), in.optString("Message"),
                 ""));
         return status(1);
@@ -467,6 +470,11 @@ public final class Backend {
 
     private static JSONObject status(int status) throws JSONException { return new JSONObject().put("status", status); }
     private static JSONObject fail(String message) throws JSONException { return status(0).put("message", message); }
+
+    /** A refusal whose message the screen reads from response[object][key]. */
+    private static JSONObject refuse(String object, String key, String message) throws JSONException {
+        return status(0).put(object, obj(key, message));
+    }
 
     // ---- TLS, image and CONNECT relay ----
 

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -63,6 +67,8 @@ public class ServiceFlowTest extends SosTest {
         Activity dashboard = start(DashBoardActivity.class);
         RecyclerView tiles = dashboard.findViewById(R.id.recyclerView);
         waitFor(() -> tiles.getChildCount() == 3 && ((ImageView) tiles.getChildAt(2)).getDrawable() != null);
+        assertTrue(shadowOf(((BitmapDrawable) ((ImageView) tiles.getChildAt(2)).getDrawable()).getBitmap())
+                .getDescription().contains("drawable/service_home_care"));
         tiles.getChildAt(2).performClick();
         RecyclerView subServices = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class::isInstance);
         waitFor(() -> subServices.getChildCount() == 2);
@@ -80,6 +86,9 @@ public class ServiceFlowTest extends SosTest {
         Activity form = start(ServiceRequest.class, "service_name", "Home Care", "sub_service_name", "Deep Clean");
         waitFor(() -> text(form, R.id.u_Name).equals("Rita Request"));
         ((EditText) form.findViewById(R.id.proposedAmount)).setText("150");
+        click(form, R.id.datePicker);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !text(form, R.id.datePicker).isEmpty());
         ((EditText) form.findViewById(R.id.editAddress)).setText("1 Main St");
         click(form, R.id.btnRequetSubmit);
 
@@ -92,6 +101,20 @@ public class ServiceFlowTest extends SosTest {
                 .setActiveNetworkInfo(null);
         start(ServiceRequest.class, "service_name", "Home Care", "sub_service_name", "Deep Clean");
         assertEquals("No Network Connection ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serviceRequestWithoutAddressShowsTheRefusal() {
+        signIn("user", "Ada Address");
+        Activity form = start(ServiceRequest.class, "service_name", "Home Care", "sub_service_name", "Deep Clean");
+        waitFor(() -> text(form, R.id.u_Name).equals("Ada Address"));
+        ((EditText) form.findViewById(R.id.proposedAmount)).setText("150");
+        ((EditText) form.findViewById(R.id.datePicker)).setText("2026-12-24");
+        click(form, R.id.btnRequetSubmit);
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Name, email, phone, amount, date and address are all required", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
