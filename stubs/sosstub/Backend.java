@@ -378,7 +378,7 @@ public final class Backend {
     private static JSONObject postBank(JSONObject in) throws JSONException {
         String id = in.optString("id"), account = in.optString("accountno").trim();
         if (!users.containsKey(id) || anyBlank(in, BANK_FIELDS))
-            return status(0).put("errorInfoData", obj("Unsuccessful Registration", "All bank details are required"));
+            return refuse("errorInfoData", "Unsuccessful Registration", "All bank details are required");
         for (Map.Entry<String, JSONObject> e : banks.entrySet())
             if (!e.getKey().equals(id) && e.getValue().optString("accountno").trim().equals(account))
                 return status(2).put("errorInfoData", obj("Already your Bank Account number is resistered",
@@ -403,7 +403,7 @@ public final class Backend {
 
     private static JSONObject mail(JSONObject in) throws JSONException {
         String email = in.optString("email").trim();
-        if (email.isEmpty()) return status(0).put("errorInfoData", obj("message", "No email"));
+        if (email.isEmpty()) return refuse("errorInfoData", "message", "No email");
         mails.add(obj("email", email, "amount", in.optString("amount"), "discount", in.optString("discount")));
         return status(1);
     }
