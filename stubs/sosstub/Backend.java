@@ -2,15 +2,17 @@
  * Stand-in for the SOS app's backend HTTP JSON API, used by the tests and the start command.
  * All state is kept in memory. The app reaches it through the JVM's proxy settings:
  * http.proxyHost/Port -> 127.0.0.1:18080 (plain HTTP, any host name), https.proxyHost/Port ->
- * 127.0.0.1:18443, a CONNECT relay to the HTTPS server on 127.0.0.1:18444 (certificate for api.example
- * from stubs/stub.p12). Calls are dispatched by the last path segment, ignoring case; "/signalr/" paths
- * go to ChatHub and "*.png" paths get a placeholder image.
+ * 127.0.0.1:18443, a CONNECT relay to the HTTPS server on 127.0.0.1:18444 (certificate for the app's
+ * API hosts from stubs/stub.p12). Calls are dispatched by the last path segment, ignoring case; "/signalr/"
+ * paths go to ChatHub and "*.png" paths get a placeholder image. The API answers over TLS only: plain HTTP
+ * gets the placeholder image and nothing else.
  */
 package sosstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -19,6 +21,7 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -95,7 +98,7 @@ public final class Backend {
                 server.start();
             }
             ServerSocket relay = new ServerSocket(18443, 50, InetAddress.getByName("127.0.0.1"));
-            daemon(() -> acceptLoop(relay));
+            daemon(() -> acceptLoop(relay, Backend::tunnel));
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cannot start the backend stand-in", e);
@@ -117,6 +120,9 @@ public final class Backend {
                 if (lower.endsWith(".png")) {
                     type = "image/png";
                     body = png;
+                } else if (!(ex instanceof HttpsExchange)) {
+                    code = 403;
+                    body = "{\"status\":0}".getBytes(UTF_8);
                 } else if (lower.contains("/signalr/")) {
                     body = ChatHub.http(op, query).getBytes(UTF_8);
                 } else {
@@ -478,7 +484,7 @@ public final class Backend {
 
     // ---- TLS, image and CONNECT relay ----
 
-    private static SSLContext sslContext() throws Exception {
+    static SSLContext sslContext() throws Exception {
         char[] password = "stubpass".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/stub.p12")) {
@@ -499,11 +505,12 @@ public final class Backend {
         return out.toByteArray();
     }
 
-    private static void acceptLoop(ServerSocket relay) {
+    /** Accepts connections until the listener fails, each handled on its own thread. */
+    static void acceptLoop(ServerSocket listener, Consumer<Socket> handler) {
         try {
             while (true) {
-                Socket client = relay.accept();
-                daemon(() -> tunnel(client));
+                Socket client = listener.accept();
+                daemon(() -> handler.accept(client));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -512,13 +519,22 @@ public final class Backend {
 
     /** Reads the CONNECT head up to the blank line, answers 200, then pipes bytes both ways to the HTTPS server. */
     private static void tunnel(Socket client) {
-        try (client; Socket server = new Socket("127.0.0.1", 18444)) {
+        try {
             InputStream in = client.getInputStream();
             String end = "\r\n\r\n";
             int matched = 0;
             for (int b; matched < end.length() && (b = in.read()) >= 0; )
                 matched = b == end.charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
             client.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(ISO_8859_1));
+        } catch (IOException ignored) {
+            // the client went away; forward closes its socket
+        }
+        forward(client, 18444);
+    }
+
+    /** Pipes bytes both ways between client and the server on 127.0.0.1:port until either side closes. */
+    static void forward(Socket client, int port) {
+        try (client; Socket server = new Socket("127.0.0.1", port)) {
             daemon(() -> pipe(client, server));
             pipe(server, client);
         } catch (IOException ignored) {
@@ -535,7 +551,7 @@ public final class Backend {
         }
     }
 
-    private static void daemon(Runnable task) {
+    static void daemon(Runnable task) {
         Thread thread = new Thread(task, "backend-relay");
         thread.setDaemon(true);
         thread.start();

@@ -1,15 +1,18 @@
 /*
  * A stand-in for the app's SignalR chat hub ("ChatHub", classic ASP.NET SignalR 1.3), used by the tests and the
- * start command. HTTP calls (negotiate, abort) come through Backend's proxy; the WebSocket transport is served on
- * 127.0.0.1:80, where stubs/hosts points chat-hub.example. Methods Join(user), SendPrivateMessage(toUser, message),
- * Typing(toUser); pushed events userJoined(user), userLeft(user), addMessage(fromUser, message), typing(fromUser).
+ * start command. HTTPS calls (negotiate, abort) come through Backend's proxy; the WebSocket transport comes over TLS
+ * (wss, Backend's certificate) to 127.0.0.1:443, where stubs/hosts points chat-hub.example, and goes on to the
+ * WebSocket server on 127.0.0.1:18445. Methods Join(user), SendPrivateMessage(toUser, message), Typing(toUser);
+ * pushed events userJoined(user), userLeft(user), addMessage(fromUser, message), typing(fromUser).
  */
 package sosstub;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.*;
 import java.util.concurrent.CompletableFuture;
@@ -31,11 +34,11 @@ public class ChatHub {
 
     private ChatHub() {}
 
-    /** Starts the WebSocket server on 127.0.0.1:80 and its keep-alives; later calls do nothing. */
+    /** Starts the WebSocket server, its TLS front on 127.0.0.1:443 and its keep-alives; later calls do nothing. */
     public static synchronized void start() {
         if (server != null) return;
         CompletableFuture<Boolean> listening = new CompletableFuture<>();
-        WebSocketServer ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 80)) {
+        WebSocketServer ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 18445)) {
             @Override public void onStart() { listening.complete(true); }
             @Override public void onOpen(WebSocket socket, ClientHandshake hs) { opened(socket, hs.getResourceDescriptor()); }
             @Override public void onMessage(WebSocket socket, String text) { received(socket, text); }
@@ -48,7 +51,15 @@ public class ChatHub {
         ws.setReuseAddr(true);
         ws.start();
         if (!listening.completeOnTimeout(false, 10, TimeUnit.SECONDS).join())
-            throw new IllegalStateException("chat hub: cannot listen on 127.0.0.1:80");
+            throw new IllegalStateException("chat hub: cannot listen on 127.0.0.1:18445");
+        // TLS ends here, in the JDK, and the plain WebSocket stream goes on to the server above.
+        try {
+            ServerSocket tls = Backend.sslContext().getServerSocketFactory()
+                    .createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+            Backend.daemon(() -> Backend.acceptLoop(tls, client -> Backend.forward(client, 18445)));
+        } catch (Exception e) {
+            throw new IllegalStateException("chat hub: cannot listen on 127.0.0.1:443", e);
+        }
         server = ws;
         // Keep-alives a third of the timeout apart, as the SignalR server does.
         new Timer("chat-hub-keep-alive", true).schedule(new TimerTask() {

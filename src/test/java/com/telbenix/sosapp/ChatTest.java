@@ -1,6 +1,7 @@
 package com.telbenix.sosapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class ChatTest extends SosTest {
 
     /** The other side of the chat: a second hub client, joined as userId, recording what it hears. */
     private static HubProxy otherUser(String userId, List<String> heard) throws Exception {
-        HubConnection connection = new HubConnection("http://chat-hub.example", "", true, new NullLogger());
+        HubConnection connection = new HubConnection("https://chat-hub.example", "", true, new NullLogger());
         HubProxy proxy = connection.createHubProxy("ChatHub");
         proxy.on("addMessage", (from, message) -> heard.add(from + ": " + message), String.class, String.class);
         proxy.on("typing", from -> heard.add(from + " typing"), String.class);
@@ -56,14 +57,19 @@ public class ChatTest extends SosTest {
     }
 
     private static JSONArray history(String me, String other) {
-        return api("http://chat-api.example/api/sos/GetPrivateMsg?toid=" + me + "&frid=" + other, null).optJSONArray("chat_history");
+        return api("https://chat-api.example/api/sos/GetPrivateMsg?toid=" + me + "&frid=" + other, null).optJSONArray("chat_history");
     }
 
     @Test
-    public void connectionJoinsTheHub() {
-        Connection connection = start(Connection.class);
+    public void connectionJoinsTheHubWithoutHoldingTheScreen() {
+        Connection.isConnect = false;
+        Connection connection;
+        synchronized (ChatHub.class) {  // the hub negotiates nothing until the screen is up
+            connection = start(Connection.class);
+            assertFalse(Connection.isConnect);
+        }
+        waitFor(() -> connection.ConnectionId != null);
         assertTrue(Connection.isConnect);
-        assertNotNull(connection.ConnectionId);
         assertEquals(Connection.conn.getConnectionId(), connection.ConnectionId);
     }
 
@@ -71,7 +77,7 @@ public class ChatTest extends SosTest {
     public void twoUsersChatLive() throws Exception {
         String providerId = signIn("provider", "Chet Provider");
         String userId = signIn("user", "Chloe User");
-        api("http://chat-api.example/api/sos/PostInsertChatUserMessage", json("MasterEmailID", providerId, "ChatToEmailID", userId, "Message", "Earlier"));
+        api("https://chat-api.example/api/sos/PostInsertChatUserMessage", json("MasterEmailID", providerId, "ChatToEmailID", userId, "Message", "Earlier"));
         List<String> heard = new CopyOnWriteArrayList<>();
         HubProxy provider = otherUser(providerId, heard);
 
@@ -102,6 +108,16 @@ public class ChatTest extends SosTest {
 
         click(chat, R.id.sendBtn);
         assertEquals("Please type a message", ShadowToast.getTextOfLatestToast());
+
+        // A second message sent before the hub confirms the first: each is shown and saved as typed.
+        for (String text : new String[] {"First", "Second"}) {
+            chatBox.setText(text);
+            click(chat, R.id.sendBtn);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && history(userId, providerId).length() == 4);
+        assertEquals("First", history(userId, providerId).optJSONObject(2).optString("Message"));
+        assertEquals("Second", history(userId, providerId).optJSONObject(3).optString("Message"));
+        waitFor(() -> networkThreads() <= 4);
     }
 
     @Test
@@ -114,11 +130,14 @@ public class ChatTest extends SosTest {
         click(chat, R.id.btnChat);
         assertNotNull(message.getError());
 
-        message.setText("Are you free today?");
         waitFor(() -> Connection.isConnect);
-        click(chat, R.id.btnChat);
-        waitFor(() -> history(userId, providerId).length() == 1);
+        for (String text : new String[] {"Are you free today?", "At noon?"}) {  // the second before the first is confirmed
+            message.setText(text);
+            click(chat, R.id.btnChat);
+        }
+        waitFor(() -> history(userId, providerId).length() == 2);
         assertEquals("Are you free today?", history(userId, providerId).optJSONObject(0).optString("Message"));
-        assertEquals(1, ((RecyclerView) chat.findViewById(R.id.chat_list)).getAdapter().getItemCount());
+        assertEquals("At noon?", history(userId, providerId).optJSONObject(1).optString("Message"));
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.chat_list)).getAdapter().getItemCount());
     }
 }

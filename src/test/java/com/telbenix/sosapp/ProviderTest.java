@@ -20,6 +20,7 @@ import com.telbenix.sosapp.Service_provider.Provider_Profile;
 import com.telbenix.sosapp.Service_provider.ServiceAcceptance;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sosstub.Backend;
@@ -44,7 +45,7 @@ public class ProviderTest extends SosTest {
         Activity empty = start(NotificationsActivity.class);
         waitFor(() -> empty.findViewById(R.id.txtNotification).getVisibility() == View.VISIBLE);
 
-        api("http://chat-api.example/api/sos/PostInsertChatUserMessage", json("MasterEmailID", providerId, "ChatToEmailID", userId, "Message", "On my way"));
+        api("https://chat-api.example/api/sos/PostInsertChatUserMessage", json("MasterEmailID", providerId, "ChatToEmailID", userId, "Message", "On my way"));
         View row = firstRow(start(NotificationsActivity.class), R.id.listNotification);
         assertEquals("On my way", rowText(row, R.id.textMessage));
         row.performClick();
@@ -74,7 +75,7 @@ public class ProviderTest extends SosTest {
     public void jobDetailsAndTransactionsShowTheLastBooking() {
         String userId = signIn("user", "Jon Job");
         String providerId = signIn("provider", "Jill Job");
-        api("http://service-api.example/api/sos/Postmembertransactiondata", json("name", "Jon Job", "email", "jon@mail.example",
+        api("https://service-api.example/api/sos/Postmembertransactiondata", json("name", "Jon Job", "email", "jon@mail.example",
                 "phone", "555", "service", "Home Care", "subservice", "Deep Clean", "amount", "120", "date", "2026/12/24",
                 "address", "2 Elm St", "userid", userId));
         String invoice = book(userId, providerId);
@@ -121,6 +122,13 @@ public class ProviderTest extends SosTest {
     @Test
     public void lastRequestIsShownAndAcceptingMailsTheInvoice() {
         signIn("provider", "Lou Lonely");
+        System.setProperty("https.proxyPort", "18080");  // that port tunnels nothing: the network is down
+        try {
+            start(ServiceAcceptance.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("https.proxyPort", "18443");
+        }
         start(ServiceAcceptance.class);
         confirmDialog("You do not have any transaction");
         assertStarted(Provider_Profile.class, waitForStarted());

@@ -174,7 +174,7 @@ public class ServiceFlowTest extends SosTest {
 
         JSONObject invoice = api(API + "Getservicehistory?id=" + userId, null).optJSONArray("data").optJSONObject(0);
         assertEquals("Bo Booked", invoice.optString("name"));
-        JSONObject request = api("http://sosapi.example/api/sos/GetLastSendMessage?id=" + providerId + "&service_type=Service_Request", null)
+        JSONObject request = api("https://sosapi.example/api/sos/GetLastSendMessage?id=" + providerId + "&service_type=Service_Request", null)
                 .optJSONArray("data").optJSONObject(0);
         assertEquals(invoice.optString("invoiceid"), request.optString("invoice"));
     }

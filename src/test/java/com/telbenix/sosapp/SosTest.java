@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.telbenix.sosapp.Service_User.UserSessionManager;
 import com.telbenix.sosapp.Service_User.app.AppConfig;
 import com.telbenix.sosapp.Utils.SharedPreferenceUtil;
@@ -43,7 +44,7 @@ import sosstub.Backend;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS, for the https stand-in
 public abstract class SosTest {
-    protected static final String API = "http://api.example/api/sos/";
+    protected static final String API = "https://api.example/api/sos/";
     private static int seq;
     protected int sounds;
 
@@ -81,6 +82,11 @@ public abstract class SosTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** How many of Volley's network threads are running: one queue has four. */
+    protected static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(NetworkDispatcher.class::isInstance).count();
     }
 
     /** Calls the backend the way the app does: GET when body is null, else a JSON POST. */

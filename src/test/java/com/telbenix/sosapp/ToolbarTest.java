@@ -16,18 +16,25 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import com.telbenix.sosapp.BroadcastReceiver.NotificationServiceStarterReceiver;
+import com.telbenix.sosapp.Service_User.ActivityFinalServiceDetails;
 import com.telbenix.sosapp.Service_User.ChangedPassword;
 import com.telbenix.sosapp.Service_User.DashBoardActivity;
+import com.telbenix.sosapp.Service_User.InvoiceList;
+import com.telbenix.sosapp.Service_User.JobDetails;
 import com.telbenix.sosapp.Service_User.LoginActivity;
 import com.telbenix.sosapp.Service_User.ProfileActivity;
+import com.telbenix.sosapp.Service_User.ServiceRequest;
 import com.telbenix.sosapp.Service_User.ServiceRequest_History;
 import com.telbenix.sosapp.Service_User.Service_Notification;
+import com.telbenix.sosapp.Service_User.Service_details;
 import com.telbenix.sosapp.Service_User.SettingActivity;
+import com.telbenix.sosapp.Service_User.UserList;
 import com.telbenix.sosapp.Service_User.UserSessionManager;
 import com.telbenix.sosapp.Service_provider.NotificationsActivity;
 import com.telbenix.sosapp.Service_provider.Provider_Bank_deails;
 import com.telbenix.sosapp.Service_provider.Provider_Profile;
 import com.telbenix.sosapp.Service_provider.Provider_profileBuilder;
+import com.telbenix.sosapp.Service_provider.ServiceAcceptance;
 import com.telbenix.sosapp.Utils.NotificationService;
 
 import java.util.List;
@@ -43,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ToolbarTest extends SosTest {
 
     private static void chat(String from, String to) {
-        api("http://chat-api.example/api/sos/PostInsertChatUserMessage", json("MasterEmailID", from, "ChatToEmailID", to, "Message", "hello"));
+        api("https://chat-api.example/api/sos/PostInsertChatUserMessage", json("MasterEmailID", from, "ChatToEmailID", to, "Message", "hello"));
     }
 
     @Test
@@ -73,6 +80,27 @@ public class ToolbarTest extends SosTest {
         assertEquals("2", text(profile, R.id.countChat));
         click(profile, R.id.btnNotification);
         assertStarted(Service_Notification.class, waitForStarted());
+    }
+
+    @Test
+    public void screensShareOneRequestQueue() {
+        String userId = signIn("user", "Quinn Queue");
+        String providerId = signIn("provider", "Quentin Queue");
+        String invoice = book(userId, providerId);
+        for (int i = 0; i < 2; i++) {
+            click(start(NotificationsActivity.class), R.id.btnRefresh);
+            start(Provider_Bank_deails.class);
+            start(ServiceAcceptance.class);
+            start(Service_details.class, "invoiceid", invoice);
+            start(ActivityFinalServiceDetails.class, "invoiceid", invoice);
+            start(ServiceRequest_History.class);
+            start(Service_Notification.class);
+            start(UserList.class, "service_name", "Home Care", "sub_service", "DEEP CLEAN", "amount", "10", "mEmailId", "q@mail.example");
+            start(JobDetails.class);
+            start(ServiceRequest.class, "service_name", "Home Care", "sub_service_name", "Deep Clean");
+            start(InvoiceList.class);
+        }
+        waitFor(() -> networkThreads() <= 4);
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
 
@@ -131,6 +131,7 @@ public class ActivityFinalServiceDetails extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressDialog();
+                    Toast.makeText(ActivityFinalServiceDetails.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -149,7 +150,7 @@ public class ActivityFinalServiceDetails extends BaseActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityFinalServiceDetails.this);
+        RequestQueue requestQueue = AppRequestQueue.get(ActivityFinalServiceDetails.this);
         requestQueue.add(stringRequest);
     }
 }

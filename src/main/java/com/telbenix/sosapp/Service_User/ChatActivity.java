@@ -26,7 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.Adapter.ChatAdapter;
 import com.telbenix.sosapp.Adapter.ChatArrayAdapter;
 import com.telbenix.sosapp.R;
@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,11 +61,11 @@ public class ChatActivity extends BaseActivity implements ChatConnection.SocketC
     private ListView RList;
     private ListView listView;
     private ProgressDialog pDialog;
-    private static final String Get_Private = "http://api.example/api/sos/GetPrivateMsg?";
+    private static final String Get_Private = "https://api.example/api/sos/GetPrivateMsg?";
     String Mail_id;
     private ArrayList<HashMap<String, String>> arraylist;
     private UserList.ListAdapter adapter1;
-    private static final String REGISTER_URL = "http://api.example/api/sos/PostInsertChatUserMessage";
+    private static final String REGISTER_URL = "https://api.example/api/sos/PostInsertChatUserMessage";
     String userType;
 
     String providerName;
@@ -82,6 +84,8 @@ public class ChatActivity extends BaseActivity implements ChatConnection.SocketC
 
     String otherName = "";
     String message = "";
+    // Texts sent to the hub and not yet confirmed, oldest first; the hub confirms them in that order.
+    final Queue<String> sending = new ConcurrentLinkedQueue<>();
     String to_provider = "";
 
     boolean isUserJoined = false;
@@ -200,8 +204,10 @@ public class ChatActivity extends BaseActivity implements ChatConnection.SocketC
 
             edit_message.setText("");
 
-            if (isLoggedIn)
+            if (isLoggedIn) {
+                sending.add(message);
                 ChatConnection.getInstance().sendMessage(message);
+            }
         }
     }
 
@@ -304,7 +310,7 @@ public class ChatActivity extends BaseActivity implements ChatConnection.SocketC
                         "Unsuccessful" , Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        AppRequestQueue.get(this).add(jsonObjReq);
     }
 
     @Override
@@ -361,10 +367,12 @@ public class ChatActivity extends BaseActivity implements ChatConnection.SocketC
 
     @Override
     public void onMessageSend() {
+        final String sent = sending.poll();
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                    message = sent;
 
                     chatBOList.add(new ChatBO(res_id, message));
                     adapter.notifyDataSetChanged();
@@ -380,6 +388,7 @@ public class ChatActivity extends BaseActivity implements ChatConnection.SocketC
 
     @Override
     public void onMessageFailure() {
+        sending.poll();
 
     }
 
@@ -453,7 +462,7 @@ public class ChatActivity extends BaseActivity implements ChatConnection.SocketC
         };
 
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
 
         //Adding request to the queue
         requestQueue.add(objectRequest);

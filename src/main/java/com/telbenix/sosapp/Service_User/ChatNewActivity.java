@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.Adapter.ChatAdapter;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
@@ -35,6 +35,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,8 +47,8 @@ import org.json.JSONObject;
  */
 
 public class ChatNewActivity extends BaseActivity implements ChatConnection.SocketChatHandler {
-    private static final String REGISTER_URL = "http://chat-api.example/api/sos/PostInsertChatUserMessage";
-    private static final String Get_Private="http://chat-api.example/api/sos/GetPrivateMsg?";
+    private static final String REGISTER_URL = "https://chat-api.example/api/sos/PostInsertChatUserMessage";
+    private static final String Get_Private="https://chat-api.example/api/sos/GetPrivateMsg?";
 
     EditText chatBox;
     TextView otherNameTxt;
@@ -59,6 +61,8 @@ public class ChatNewActivity extends BaseActivity implements ChatConnection.Sock
     ChatAdapter adapter;
     String otherName = "";
     String message = "";
+    // Texts sent to the hub and not yet confirmed, oldest first; the hub confirms them in that order.
+    final Queue<String> sending = new ConcurrentLinkedQueue<>();
     String opponentID = "";
     boolean isUserJoined = false;
 
@@ -116,6 +120,7 @@ public class ChatNewActivity extends BaseActivity implements ChatConnection.Sock
                         message =  chatBox.getText().toString();
                         chatBox.setText("");
                         if(isLoggedIn) {
+                            sending.add(message);
                             ChatConnection.getInstance().sendMessage(message);
                         } else {
                             Toast.makeText(ChatNewActivity.this, "You are not in the chat Session", Toast.LENGTH_SHORT).show();
@@ -270,9 +275,11 @@ public class ChatNewActivity extends BaseActivity implements ChatConnection.Sock
 
     @Override
     public void onMessageSend() {
+        final String sent = sending.poll();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                message = sent;
                 chatBOList.add(new ChatBO(new SharedPreferenceUtil().getUserId(ChatNewActivity.this), message));
                 adapter.notifyDataSetChanged();
                 chat_list.scrollToPosition(adapter.getItemCount() - 1);
@@ -285,6 +292,7 @@ public class ChatNewActivity extends BaseActivity implements ChatConnection.Sock
 
     @Override
     public void onMessageFailure() {
+        sending.poll();
         showNotification("Failed to send the message");
     }
 
@@ -348,7 +356,7 @@ public class ChatNewActivity extends BaseActivity implements ChatConnection.Sock
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         requestQueue.add(objectRequest);
     }
 
@@ -408,6 +416,6 @@ public class ChatNewActivity extends BaseActivity implements ChatConnection.Sock
                     }
                 });
 
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        AppRequestQueue.get(this).add(jsonObjReq);
     }
 }

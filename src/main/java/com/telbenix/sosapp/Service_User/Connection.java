@@ -26,8 +26,10 @@ public class Connection extends AppCompatActivity {
                 System.out.println(message);
             }
         };
+        // Connecting waits for the hub, so it runs off the main thread.
+        new Thread(() -> {
         if(!isConnect) {
-            conn = new HubConnection("http://chat-hub.example", "", true, logger);
+            conn = new HubConnection("https://chat-hub.example", "", true, logger);
             System.out.println("check_conn" + conn.getConnectionData());
             proxy = conn.createHubProxy("ChatHub");
             SignalRFuture<Void> awaitConnection = conn.start();
@@ -35,6 +37,7 @@ public class Connection extends AppCompatActivity {
                 awaitConnection.get();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
             if(conn != null) {
@@ -49,5 +52,6 @@ public class Connection extends AppCompatActivity {
         ConnectionId = conn.getConnectionId();
         System.out.println("ConnectionId:" +ConnectionId);
         Log.i("Test Message", "Connection ID = " + conn.getConnectionId());
+        }).start();
     }
 }

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class InvoiceList extends AppCompatActivity{
     ListView mListView;
     private ArrayList<HashMap<String,String>> arraylist;
     private ListAdapter adapter;
-    public static final String GetTransactionInfo = "http://sosapi.example/api/sos/GetTransactionInfo?";
+    public static final String GetTransactionInfo = "https://sosapi.example/api/sos/GetTransactionInfo?";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +92,9 @@ public class InvoiceList extends AppCompatActivity{
                             Toast.makeText(getApplicationContext(),"No Transaction done",Toast.LENGTH_SHORT).show();
                         }
                     }
+                    if (arraylist.isEmpty()) {
+                        Toast.makeText(getApplicationContext(),"No Transaction done",Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     pDialog.dismiss();
@@ -106,7 +109,7 @@ public class InvoiceList extends AppCompatActivity{
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 

@@ -1,6 +1,7 @@
 package com.telbenix.sosapp.Service_User;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
 import com.telbenix.sosapp.Utils.SharedPreferenceUtil;
@@ -38,9 +39,9 @@ public class JobDetails extends BaseActivity {
     String utxtService_Detail,utxtSub_Service;
     TextView proposedAmount, datePicker, editAddress;
 
-    public static final String GET_OTHER_DETAILS = "http://sosapi.example/api/sos/Getjobinfo?";
-    public static final String Getservicebyid = "http://sosapi.example/api/sos/Getservicebyid?";
-    public static final String GET_LAST_JOB_INFO = "http://sosapi.example/api/sos/GetLastjobinfo?";
+    public static final String GET_OTHER_DETAILS = "https://sosapi.example/api/sos/Getjobinfo?";
+    public static final String Getservicebyid = "https://sosapi.example/api/sos/Getservicebyid?";
+    public static final String GET_LAST_JOB_INFO = "https://sosapi.example/api/sos/GetLastjobinfo?";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class JobDetails extends BaseActivity {
                     System.out.println("DEV: JobDetails_GetServiceById- " + response.toString());
 
                     pDialog.dismiss();
-                    jsonarray = response.optJSONArray("data");
+                    jsonarray = response.getJSONArray("data");
                     System.out.println("JSONARRAY" + jsonarray);
 
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -129,7 +130,7 @@ public class JobDetails extends BaseActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
@@ -138,16 +139,9 @@ public class JobDetails extends BaseActivity {
     public void getOtherDetails(String _service,String _subService) {
         pDialog.show();
         System.out.println("DEV: utxtService_Detail is" + _service + " --- " + _subService);
-        // Spaces are encoded for use in the query string
-        String service = _service;
-        if (_service.contains(" ")) {
-            service = _service.replace(" ", "%20");
-        }
-
-        String subService = _subService;
-        if (_subService.contains(" ")) {
-            subService = _subService.replace(" ", "%20");
-        }
+        // Both names are encoded for use in the query string
+        String service = Uri.encode(_service);
+        String subService = Uri.encode(_subService);
 
         String otherDetailsUrl = GET_OTHER_DETAILS + "id=" + res_id + "&service=" + service +
                 "&subservice=" + subService;
@@ -207,7 +201,7 @@ public class JobDetails extends BaseActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
@@ -223,7 +217,7 @@ public class JobDetails extends BaseActivity {
                     if (pDialog.isShowing()) {
                         pDialog.dismiss();
                     }
-                    jsonarray = response.optJSONArray("data");
+                    jsonarray = response.getJSONArray("data");
                     System.out.println("JSONARRAY" + jsonarray);
                     for (int i = 0; i < jsonarray.length(); i++) {
                         jsonObject = jsonarray.getJSONObject(i);
@@ -263,7 +257,7 @@ public class JobDetails extends BaseActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 }

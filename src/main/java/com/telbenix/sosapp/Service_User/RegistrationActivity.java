@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.app.AppConfig;
 
@@ -127,6 +127,6 @@ public class RegistrationActivity extends AppCompatActivity {
                 Toast.makeText(RegistrationActivity.this, "Network Issue, Please try again", Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(objectRequest);
+        AppRequestQueue.get(this).add(objectRequest);
     }
 }

@@ -12,7 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
 
@@ -90,6 +90,6 @@ public class SendInvoice extends BaseActivity {
                 Toast.makeText(SendInvoice.this, "Network Issue, Please try again", Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(objectRequest);
+        AppRequestQueue.get(this).add(objectRequest);
     }
 }

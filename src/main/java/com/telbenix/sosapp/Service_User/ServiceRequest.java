@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
 import com.telbenix.sosapp.Utils.ConnectionCheck;
@@ -53,16 +53,16 @@ public class ServiceRequest extends BaseActivity implements View.OnClickListener
 
     private int mYear, mMonth, mDay;
 
-    private static final String SEND_INVOICE = "http://service-api.example/api/sos/PostInsertTransaction";
+    private static final String SEND_INVOICE = "https://service-api.example/api/sos/PostInsertTransaction";
 
     ProgressDialog pDialog;
     String res_id;
     UserSessionManager session;
 
     /* Transaction details Url*/
-    public static final String GetTransactionInfo = "http://service-api.example/api/sos/Getmemberpartialinfo?";
+    public static final String GetTransactionInfo = "https://service-api.example/api/sos/Getmemberpartialinfo?";
 
-    public static final String Postmembertransactiondata = "http://service-api.example/api/sos/Postmembertransactiondata";
+    public static final String Postmembertransactiondata = "https://service-api.example/api/sos/Postmembertransactiondata";
 
     // JSON Node names
     public static final String KEY_NAME = "name";
@@ -169,7 +169,7 @@ public class ServiceRequest extends BaseActivity implements View.OnClickListener
 
     public void getPersonalInfo() {
 
-        pDialog.dismiss();
+        pDialog.show();
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, GetTransactionInfo + "id=" + res_id
                 , null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
@@ -202,6 +202,7 @@ public class ServiceRequest extends BaseActivity implements View.OnClickListener
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Toast.makeText(ServiceRequest.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -214,7 +215,7 @@ public class ServiceRequest extends BaseActivity implements View.OnClickListener
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ServiceRequest.this);
+        RequestQueue requestQueue = AppRequestQueue.get(ServiceRequest.this);
         requestQueue.add(objectRequest);
     }
 
@@ -266,8 +267,8 @@ public class ServiceRequest extends BaseActivity implements View.OnClickListener
 
                                 startActivity(intent);
                             } else {
-                                JSONObject jsonobject = response.getJSONObject("TRY AGAIN");
-                                Toast.makeText(ServiceRequest.this, jsonobject.getString("TRY AGAIN"), Toast.LENGTH_SHORT).show();
+                                JSONObject jsonobject = response.optJSONObject("TRY AGAIN");
+                                Toast.makeText(ServiceRequest.this, jsonobject == null ? "Your Service Request Unsuccesfull" : jsonobject.optString("TRY AGAIN"), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -291,7 +292,7 @@ public class ServiceRequest extends BaseActivity implements View.OnClickListener
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
 
         requestQueue.add(objectRequest);
 

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
 import com.squareup.picasso.Picasso;
@@ -42,7 +42,7 @@ public class ServiceRequest_History extends BaseActivity {
 
     String invoiceId;
 
-    public static final String GetServiceRequestDetails = "http://service-api.example/api/sos/Getservicehistory?";
+    public static final String GetServiceRequestDetails = "https://service-api.example/api/sos/Getservicehistory?";
     TextView txtNotification;
     UserSessionManager session;
 
@@ -118,7 +118,7 @@ public class ServiceRequest_History extends BaseActivity {
                 pDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(ServiceRequest_History.this);
+        RequestQueue requestQueue = AppRequestQueue.get(ServiceRequest_History.this);
         requestQueue.add(objectRequest);
     }
 

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class Service_Notification extends BaseActivity{
 
-    public static final String GetNotificationDetails = "http://sosapi.example/api/sos/GetLastSendMessage?";
+    public static final String GetNotificationDetails = "https://sosapi.example/api/sos/GetLastSendMessage?";
     JSONObject jsonObject;
     JSONArray jsonarray;
     private ArrayList<HashMap<String, String>> arraylist;
@@ -80,7 +80,7 @@ public class Service_Notification extends BaseActivity{
 type = "Service_Request";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.GET, "http://sosapi.example/api/sos/GetLastSendMessage?id="+res_id+"&service_type="+type,
+                Request.Method.GET, "https://sosapi.example/api/sos/GetLastSendMessage?id="+res_id+"&service_type="+type,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -138,7 +138,7 @@ type = "Service_Request";
 
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(jsonObjectRequest);
 
 

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
 import com.telbenix.sosapp.Service_provider.InvoiceGenerate;
@@ -30,10 +30,10 @@ import org.json.JSONObject;
 
 public class Service_details extends BaseActivity {
 
-    public static final String Getservicedetails = "http://api.example/api/sos/Getservicedetails?";
-    public static final String GetserviceAcceptance = "http://api.example/api/sos/GetserviceAcceptance?";
-    public static final String Getmapservicebyid = "http://api.example/api/sos/Getmapservicebyid?";
-    public static final String PostProviderAcceptance = "http://api.example/api/sos/PostProviderAcceptance";
+    public static final String Getservicedetails = "https://api.example/api/sos/Getservicedetails?";
+    public static final String GetserviceAcceptance = "https://api.example/api/sos/GetserviceAcceptance?";
+    public static final String Getmapservicebyid = "https://api.example/api/sos/Getmapservicebyid?";
+    public static final String PostProviderAcceptance = "https://api.example/api/sos/PostProviderAcceptance";
     ProgressDialog pDialog;
     TextView t1, t2, t3, t4, t5, t6, t7, t8, t9;
     String uName, uMail, uPhone, uTypeofService, uServicename, uCostService,uDiscountPrice, uStatus, uStatusId;
@@ -204,6 +204,7 @@ public class Service_details extends BaseActivity {
                     e.printStackTrace();
                     if (pDialog.isShowing())
                         pDialog.dismiss();
+                    Toast.makeText(Service_details.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -227,7 +228,7 @@ public class Service_details extends BaseActivity {
             }
         };
         //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
@@ -302,7 +303,7 @@ public class Service_details extends BaseActivity {
             }
         };
         //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
@@ -351,7 +352,7 @@ public class Service_details extends BaseActivity {
             }
         };
         //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
 
     }
@@ -412,7 +413,7 @@ public class Service_details extends BaseActivity {
 
 
         //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         requestQueue.add(objectRequest);
 
 
@@ -473,7 +474,7 @@ public class Service_details extends BaseActivity {
 
 
         //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         requestQueue.add(objectRequest);
 
 

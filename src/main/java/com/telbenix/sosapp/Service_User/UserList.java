@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.google.android.gms.maps.model.LatLng;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_provider.BaseActivity;
@@ -52,7 +52,7 @@ public class UserList extends BaseActivity {
 
 	// Session Manager Class
 	UserSessionManager session;
-	public static final String SEND_REQUEST_CHAT = "http://api.example/api/sos/PostInsertServiceAcceptanceInfo";
+	public static final String SEND_REQUEST_CHAT = "https://api.example/api/sos/PostInsertServiceAcceptanceInfo";
 	String mSubServiceName,Mail_id;
 	JSONObject jsonObject;
 	JSONArray jsonarray;
@@ -61,7 +61,7 @@ public class UserList extends BaseActivity {
 	LatLng latlng;
 	ProgressDialog pDialog;
 
-	public static final String RADIUS_URL = "http://api.example/api/sos/"
+	public static final String RADIUS_URL = "https://api.example/api/sos/"
 			+ "GetProviderbyService?";
 	String serviceName;
 
@@ -79,24 +79,16 @@ public class UserList extends BaseActivity {
 		initView("",R.layout.activity_user_list);
 
 		// The extras bundle and its "service_name" and "sub_service" entries must be present, or
-		// the contains() calls below throw a NullPointerException.
+		// the query below asks for the service "null".
 		Bundle bundle = getIntent().getExtras();
 		Mail_id = bundle.getString("mEmailId");
                 serviceName = bundle.getString("service_name");
 		subServiceName = bundle.getString("sub_service");
                 amount = bundle.getString("amount");
-		// Spaces are percent-encoded because these names go straight into the query string of
-		// RADIUS_URL; for example "Home Care" becomes "Home%20Care". No other characters are
-		// encoded.
-		if (serviceName.contains(" ")) {
-
-			serviceName = serviceName.replace(" ", "%20");
-		}
-
-		if (subServiceName.contains(" ")) {
-
-			subServiceName = subServiceName.replace(" ", "%20");
-		}
+		// The names are percent-encoded because they go straight into the query string of
+		// RADIUS_URL; for example "Home Care" becomes "Home%20Care".
+		serviceName = Uri.encode(serviceName);
+		subServiceName = Uri.encode(subServiceName);
 
 		System.out.println("TRACE: Mail Id:" + Mail_id);
 		System.out.println("TRACE: Service_Name:" + serviceName);
@@ -252,10 +244,12 @@ public class UserList extends BaseActivity {
 						if (pDialog.isShowing()) {
 							pDialog.dismiss();
 						}
+						noData.setVisibility(View.VISIBLE);
+						Toast.makeText(UserList.this, "Network Issue", Toast.LENGTH_SHORT).show();
 					}
 				});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AppRequestQueue.get(this);
 		requestQueue.add(jsObjRequest);
 
 	}

@@ -82,7 +82,7 @@ public class UserSessionManager {
             Intent i = new Intent(_context, LoginActivity.class);
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(i.FLAG_ACTIVITY_NEW_TASK);
 
             // Starting an activity from a context that is not an Activity requires
             // FLAG_ACTIVITY_NEW_TASK, which is set above.

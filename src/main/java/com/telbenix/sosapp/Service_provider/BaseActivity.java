@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.ChangedPassword;
 import com.telbenix.sosapp.Service_User.DashBoardActivity;
@@ -53,10 +53,10 @@ public class BaseActivity extends AppCompatActivity {
     public ImageView btnSignout,btnNotification,btnChat;
     public TextView txtNotification;
     public TextView txtChatNotification;
-    private final String Notification_url = "http://api.backend.example/api/sos/Getunreadmsgcnt?";
-    private final String ReadNotification_url = "http://api.backend.example/api/sos/Getunreadmsgupdate?";
-    private final String NotificationService_url = " http://api.backend.example/api/sos/Getnotificationcnt?";
-    private final String ReadNotificationService_url = "http://api.backend.example/api/sos/Getnotificationupdate?";
+    private final String Notification_url = "https://api.backend.example/api/sos/Getunreadmsgcnt?";
+    private final String ReadNotification_url = "https://api.backend.example/api/sos/Getunreadmsgupdate?";
+    private final String NotificationService_url = " https://api.backend.example/api/sos/Getnotificationcnt?";
+    private final String ReadNotificationService_url = "https://api.backend.example/api/sos/Getnotificationupdate?";
     TextView tvName,txtAppName;
     private Animation rotate;
     private ProgressDialog pDialog;
@@ -232,6 +232,7 @@ public class BaseActivity extends AppCompatActivity {
                             System.out.println("DEBUG: IF_GetChatNotificationCount: " + session.getChatNotificationCount());
 
                         }else{
+                            session.setChatNotificationCount(cnt);
                             if (session.getChatNotificationCount()>0) {
                                 txtChatNotification.setVisibility(View.VISIBLE);
                                 txtChatNotification.setText(""+session.getChatNotificationCount());
@@ -259,7 +260,7 @@ public class BaseActivity extends AppCompatActivity {
         });
 
 // Adding request to request queue
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        AppRequestQueue.get(this).add(jsonObjReq);
     }
 
     public void readNotification() {
@@ -290,7 +291,7 @@ public class BaseActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Some error occured.", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        AppRequestQueue.get(this).add(jsonObjReq);
     }
     public void getUnreadServiceNotificationMsg(final boolean _canShowToast) {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -309,6 +310,7 @@ public class BaseActivity extends AppCompatActivity {
                             txtNotification.setText("" + session.getAppNotificationCount());
                             System.out.println("DEBUG: IF_GetAppNotificationCount: " + session.getAppNotificationCount());
                         } else {
+                            session.setAppNotificationCount(cnt);
                             if (session.getAppNotificationCount() > 0){
                                 txtNotification.setVisibility(View.VISIBLE);
                                 txtNotification.setText("" + session.getAppNotificationCount());
@@ -335,7 +337,7 @@ public class BaseActivity extends AppCompatActivity {
         });
 
 // Adding request to request queue
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        AppRequestQueue.get(this).add(jsonObjReq);
     }
     public void readServiceNotification() {
         showProgressDialog();
@@ -368,7 +370,7 @@ public class BaseActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        AppRequestQueue.get(this).add(jsonObjReq);
     }
     public void startService() {
         startService(new Intent(this, NotificationService.class));
@@ -537,6 +539,7 @@ public class BaseActivity extends AppCompatActivity {
     }
     private void playNotificationSound() {
         MediaPlayer mp = MediaPlayer.create(this, R.raw.trembling);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 

@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.ActivityFinalServiceDetails;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class InvoiceGenerate extends BaseActivity {
 
-    public static final String PostGenerateInvoice = "http://api.example/api/sos/PostGenerateInvoice";
+    public static final String PostGenerateInvoice = "https://api.example/api/sos/PostGenerateInvoice";
 
     TextView txtInvoiceId, txtServiceName, txtSubServiceName;
     EditText editFinalCost, editDiscount;
@@ -104,6 +104,6 @@ public class InvoiceGenerate extends BaseActivity {
                 Toast.makeText(InvoiceGenerate.this, "Network Issue, Please try again", Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(objectRequest);
+        AppRequestQueue.get(this).add(objectRequest);
     }
 }

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.ChatNewActivity;
 import com.telbenix.sosapp.Service_User.UserSessionManager;
@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationsActivity extends BaseActivity {
-    public static final String GetNotificationDetails = "http://backend.example/api/sos/GetLastSendMessage?";
+    public static final String GetNotificationDetails = "https://backend.example/api/sos/GetLastSendMessage?";
     private ArrayList<HashMap<String, String>> arraylist;
     ListView listNotification;
     private ListAdapter adapter;
@@ -57,6 +57,7 @@ public class NotificationsActivity extends BaseActivity {
         pDialog.setCancelable(true);
         pDialog.setTitle("Wait" );
         pDialog.setMessage("Please Wait.....");
+        pDialog.show();
         GetNotificationChat();
     }
 
@@ -165,6 +166,7 @@ public class NotificationsActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             pDialog.dismiss();
+                            txtNotification.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -176,7 +178,7 @@ public class NotificationsActivity extends BaseActivity {
                     }
                 }
         ) ;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 }

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.UserSessionManager;
 
@@ -36,8 +36,8 @@ public class Provider_Bank_deails extends BaseActivity implements View.OnClickLi
     public static final String KEY_SWIFTCODE = "swiftcode";
     public static final String KEY_ROUTERNO = "routingno";
     public static final String KEY_BANKADDRESS = "branchadd";
-    private static final String REGISTER_URL = "http://backend.example/api/sos/PostProviderBankDetails";
-    private static final String GETBANKDETAILS_URL="http://backend.example/api/sos/Getproviderbankdetailsbyid?";
+    private static final String REGISTER_URL = "https://backend.example/api/sos/PostProviderBankDetails";
+    private static final String GETBANKDETAILS_URL="https://backend.example/api/sos/Getproviderbankdetailsbyid?";
     String Bank_Name,Branch_Name,Account_No,Swift_Code,Router_No,Branch_Address;
     String res_id;
     UserSessionManager session;
@@ -101,11 +101,11 @@ public class Provider_Bank_deails extends BaseActivity implements View.OnClickLi
 
                                JSONObject jsonobject= response.getJSONObject("errorInfoData");
 
-                                Toast.makeText(Provider_Bank_deails.this, jsonobject.getString("Unsuccessful Registration"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Provider_Bank_deails.this, jsonobject.optString("Unsuccessful Registration", "Unsuccessful Registration"), Toast.LENGTH_SHORT).show();
                             }
                             else {
                                JSONObject jsonobject= response.getJSONObject("errorInfoData");
-                                Toast.makeText(Provider_Bank_deails.this, (jsonobject.getString("Already your Bank Account number is resistered")), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Provider_Bank_deails.this, (jsonobject.optString("Already your Bank Account number is resistered", "Already your Bank Account number is resistered")), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -128,7 +128,7 @@ public class Provider_Bank_deails extends BaseActivity implements View.OnClickLi
                 return headers;
             }
         };
-RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         requestQueue.add(objectRequest);
     }
 
@@ -186,7 +186,7 @@ RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 }

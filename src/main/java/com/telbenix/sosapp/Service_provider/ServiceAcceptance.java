@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telbenix.sosapp.Utils.AppRequestQueue;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.UserSessionManager;
 
@@ -31,10 +31,10 @@ import org.json.JSONObject;
 public class ServiceAcceptance extends BaseActivity {
 
     //Uri
-    public static final String ServiceAcceptanceinfo = "http://api.example/api/sos/GetServiceAcceptanceinfo?";
-    public static final String GEtTransactionDetails = "http://api.example/api/sos/GetmembertransactionInfobyinvoiceid?";
-    public static final String GetLastinvoiceid = "http://api.example/api/sos/GetLastinvoiceid?";
-    public static final String GetInvoiceMail="http://api.example/api/sos/GetInvoiceMail?";
+    public static final String ServiceAcceptanceinfo = "https://api.example/api/sos/GetServiceAcceptanceinfo?";
+    public static final String GEtTransactionDetails = "https://api.example/api/sos/GetmembertransactionInfobyinvoiceid?";
+    public static final String GetLastinvoiceid = "https://api.example/api/sos/GetLastinvoiceid?";
+    public static final String GetInvoiceMail="https://api.example/api/sos/GetInvoiceMail?";
 
 
 
@@ -136,12 +136,13 @@ public class ServiceAcceptance extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                pDialog.dismiss();
+                Toast.makeText(ServiceAcceptance.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         });
 
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(ServiceAcceptance.this);
+        RequestQueue requestQueue = AppRequestQueue.get(ServiceAcceptance.this);
         requestQueue.add(stringRequest);
 
 
@@ -234,7 +235,7 @@ public class ServiceAcceptance extends BaseActivity {
             }
         };
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(ServiceAcceptance.this);
+        RequestQueue requestQueue = AppRequestQueue.get(ServiceAcceptance.this);
         requestQueue.add(stringRequest);
 
     }
@@ -255,6 +256,7 @@ public class ServiceAcceptance extends BaseActivity {
                             }
                             else {
                                 JSONObject jobj = response.getJSONObject("errorInfoData");
+                                Toast.makeText(ServiceAcceptance.this, jobj.optString("message", "Invoice mail not sent"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -265,7 +267,7 @@ public class ServiceAcceptance extends BaseActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ServiceAcceptance.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -281,7 +283,7 @@ public class ServiceAcceptance extends BaseActivity {
             }
         };
         // Add the request to the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(ServiceAcceptance.this);
+        RequestQueue requestQueue = AppRequestQueue.get(ServiceAcceptance.this);
         requestQueue.add(stringRequest);
 
     }

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telbenix.sosapp.R;
 import com.telbenix.sosapp.Service_User.Service_Notification;
 import com.telbenix.sosapp.Service_User.UserSessionManager;
@@ -28,8 +27,8 @@ import org.json.JSONObject;
  */
 public class NotificationService extends Service {
 
-    private static final String Notification_url = "http://api.backend.example/api/sos/Getunreadmsgcnt?";
-    private static final String NotificationService_url = "http://api.backend.example/api/sos/Getnotificationcnt?";
+    private static final String Notification_url = "https://api.backend.example/api/sos/Getunreadmsgcnt?";
+    private static final String NotificationService_url = "https://api.backend.example/api/sos/Getnotificationcnt?";
 
     UserSessionManager session;
     private int pendingRequests;
@@ -42,7 +41,7 @@ public class NotificationService extends Service {
             return START_NOT_STICKY;
         }
         String res_id = session.getUserDetails().get(UserSessionManager.KEY_ID);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         pendingRequests = 2;
         requestQueue.add(countRequest(Notification_url + "id=" + res_id, true));
         requestQueue.add(countRequest(NotificationService_url + "id=" + res_id, false));

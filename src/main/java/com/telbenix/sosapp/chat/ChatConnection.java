@@ -56,7 +56,7 @@ public class ChatConnection {
         this.other = other;
         HubConnection conn = Connection.conn;
         if (conn == null || conn.getState() == ConnectionState.Disconnected) {
-            conn = new HubConnection("http://chat-hub.example", "", true, (message, level) -> {
+            conn = new HubConnection("https://chat-hub.example", "", true, (message, level) -> {
                 if (level == LogLevel.Critical) {
                     System.out.println(message);
                 }

@@ -5,7 +5,7 @@ package com.telbenix.sosapp.Service_User.app;
  */
 public class AppConfig {
     // Server URLs
-    public static String URL_LOGIN = "http://192.168.0.102/android_login_api/login.php";
-    public static String URL_REGISTER = "http://192.168.1.201/SOSWebApi/api/sos/PostRegistration";
+    public static String URL_LOGIN = "https://192.168.0.102/android_login_api/login.php";
+    public static String URL_REGISTER = "https://192.168.1.201/SOSWebApi/api/sos/PostRegistration";
 
 }
