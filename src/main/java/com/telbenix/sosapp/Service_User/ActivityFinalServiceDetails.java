@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ActivityFinalServiceDetails extends BaseActivity {
     //for getting requested  user details
     UserSessionManager session;
-    TextView t1, t2, t3, t4, t5, t6, t7, t8, t9;
+    TextView tvUserName, tvUserEmail, tvUserPhone, tvTypeOfService, tvSubServiceName, tvFinalCost, tvInvoiceId, tvDiscountPrice, tvStatus;
     Button acceptBtn, cancelBtn, btnPayNow,btnInvoiceGenerate;
     private RelativeLayout layoutfinalcost, layoutdiscount, layoutBtndetails;
     private View  separater2;
@@ -57,15 +57,15 @@ public class ActivityFinalServiceDetails extends BaseActivity {
         res_id = user.get("id");
         usertype = user.get("usertype");
 
-        t1 = (TextView) findViewById(R.id.userName);
-        t2 = (TextView) findViewById(R.id.userEmail);
-        t3 = (TextView) findViewById(R.id.userPhone);
-        t4 = (TextView) findViewById(R.id.typeOf_Service);
-        t5 = (TextView) findViewById(R.id.subServiceName);
-        t6 = (TextView) findViewById(R.id.txtfinalCost);
-        t7 = (TextView) findViewById(R.id.txtInvoiceId);
-        t8 = (TextView) findViewById(R.id.txtDiscountPrice);
-        t9 = (TextView) findViewById(R.id.txtStatus);
+        tvUserName = (TextView) findViewById(R.id.userName);
+        tvUserEmail = (TextView) findViewById(R.id.userEmail);
+        tvUserPhone = (TextView) findViewById(R.id.userPhone);
+        tvTypeOfService = (TextView) findViewById(R.id.typeOf_Service);
+        tvSubServiceName = (TextView) findViewById(R.id.subServiceName);
+        tvFinalCost = (TextView) findViewById(R.id.txtfinalCost);
+        tvInvoiceId = (TextView) findViewById(R.id.txtInvoiceId);
+        tvDiscountPrice = (TextView) findViewById(R.id.txtDiscountPrice);
+        tvStatus = (TextView) findViewById(R.id.txtStatus);
 
         layoutdiscount = (RelativeLayout) findViewById(R.id.layoutdiscount);
         layoutdiscount.setVisibility(View.VISIBLE);
@@ -117,16 +117,16 @@ public class ActivityFinalServiceDetails extends BaseActivity {
                         JSONObject jsonObject = jsonarray.getJSONObject(i);
                         // optString gives an empty string for a missing key, so absent fields show
                         // blank rather than throwing.
-                        t1.setText(jsonObject.optString("name"));
-                        t2.setText(jsonObject.optString("email"));
-                        t3.setText(jsonObject.optString("phone"));
-                        t4.setText(jsonObject.optString("service"));
-                        t5.setText(jsonObject.optString("subservice"));
-                        t6.setText(jsonObject.optString("payable_amount"));
-                        t7.setText(jsonObject.optString("invoiceNumber"));
-                        t8.setText(jsonObject.optString("discount"));
+                        tvUserName.setText(jsonObject.optString("name"));
+                        tvUserEmail.setText(jsonObject.optString("email"));
+                        tvUserPhone.setText(jsonObject.optString("phone"));
+                        tvTypeOfService.setText(jsonObject.optString("service"));
+                        tvSubServiceName.setText(jsonObject.optString("subservice"));
+                        tvFinalCost.setText(jsonObject.optString("payable_amount"));
+                        tvInvoiceId.setText(jsonObject.optString("invoiceNumber"));
+                        tvDiscountPrice.setText(jsonObject.optString("discount"));
                         // The status text is fixed here and not taken from the response.
-                        t9.setText("WAITING FOR PAYMENT");
+                        tvStatus.setText("WAITING FOR PAYMENT");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

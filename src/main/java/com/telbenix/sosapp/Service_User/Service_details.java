@@ -35,7 +35,7 @@ public class Service_details extends BaseActivity {
     public static final String Getmapservicebyid = "https://api.example/api/sos/Getmapservicebyid?";
     public static final String PostProviderAcceptance = "https://api.example/api/sos/PostProviderAcceptance";
     ProgressDialog pDialog;
-    TextView t1, t2, t3, t4, t5, t6, t7, t8, t9;
+    TextView tvUserName, tvUserEmail, tvUserPhone, tvTypeOfService, tvSubServiceName, tvFinalCost, tvInvoiceId, tvDiscountPrice, tvStatus;
     String uName, uMail, uPhone, uTypeofService, uServicename, uCostService,uDiscountPrice, uStatus, uStatusId;
     String InvoiceId, EditedInvoiceId,providerid, userID;
     String res_id, usertype;
@@ -65,15 +65,15 @@ public class Service_details extends BaseActivity {
         res_id = user.get("id");
         usertype = user.get("usertype");
         System.out.println("Resgistered id:" + res_id);
-        t1 = (TextView) findViewById(R.id.userName);
-        t2 = (TextView) findViewById(R.id.userEmail);
-        t3 = (TextView) findViewById(R.id.userPhone);
-        t4 = (TextView) findViewById(R.id.typeOf_Service);
-        t5 = (TextView) findViewById(R.id.subServiceName);
-        t6 = (TextView) findViewById(R.id.txtfinalCost);
-        t7 = (TextView) findViewById(R.id.txtInvoiceId);
-        t8 = (TextView) findViewById(R.id.txtDiscountPrice);
-        t9 = (TextView) findViewById(R.id.txtStatus);
+        tvUserName = (TextView) findViewById(R.id.userName);
+        tvUserEmail = (TextView) findViewById(R.id.userEmail);
+        tvUserPhone = (TextView) findViewById(R.id.userPhone);
+        tvTypeOfService = (TextView) findViewById(R.id.typeOf_Service);
+        tvSubServiceName = (TextView) findViewById(R.id.subServiceName);
+        tvFinalCost = (TextView) findViewById(R.id.txtfinalCost);
+        tvInvoiceId = (TextView) findViewById(R.id.txtInvoiceId);
+        tvDiscountPrice = (TextView) findViewById(R.id.txtDiscountPrice);
+        tvStatus = (TextView) findViewById(R.id.txtStatus);
         layoutdiscount = (RelativeLayout) findViewById(R.id.layoutdiscount);
         layoutdiscount.setVisibility(View.GONE);
         layoutfinalcost = (RelativeLayout) findViewById(R.id.layoutfinalcost);
@@ -124,15 +124,15 @@ public class Service_details extends BaseActivity {
                         System.out.println("ustatusID"+uStatusId);
                         providerid = jsonObject.optString("userid");
                     }
-                    t1.setText(uName);
-                    t2.setText(uMail);
-                    t3.setText(uPhone);
-                    t4.setText(uTypeofService);
-                    t5.setText(uServicename);
-                    t6.setText(uCostService);
-                    t7.setText(InvoiceId);
-                    t8.setText(uDiscountPrice);
-                    t9.setText(uStatus);
+                    tvUserName.setText(uName);
+                    tvUserEmail.setText(uMail);
+                    tvUserPhone.setText(uPhone);
+                    tvTypeOfService.setText(uTypeofService);
+                    tvSubServiceName.setText(uServicename);
+                    tvFinalCost.setText(uCostService);
+                    tvInvoiceId.setText(InvoiceId);
+                    tvDiscountPrice.setText(uDiscountPrice);
+                    tvStatus.setText(uStatus);
 
                     System.out.println("Res Id" + res_id + "and Invoice id" + InvoiceId);
 

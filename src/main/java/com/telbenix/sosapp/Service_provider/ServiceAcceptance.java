@@ -39,7 +39,7 @@ public class ServiceAcceptance extends BaseActivity {
 
 
     //TextView
-    TextView t1,t2,t3,t4,t5,t6,t7,t8;
+    TextView tvUserName,tvUserEmail,tvUserPhone,tvTypeOfService,tvSubServiceName,tvCostService,tvInvoiceId,tvDiscountPrice;
 
    //Button
     Button btnAccept,btnDeny;
@@ -84,7 +84,7 @@ public class ServiceAcceptance extends BaseActivity {
 
 
         //TextView initialization
-        t7=(TextView)findViewById(R.id.txtInvoiceId);
+        tvInvoiceId=(TextView)findViewById(R.id.txtInvoiceId);
 
 
 
@@ -102,7 +102,7 @@ public class ServiceAcceptance extends BaseActivity {
                                 pDialog.dismiss();
                                 InvoiceId=response.getString("invoiceid");
                                 System.out.println("Invoice Id:"+InvoiceId);
-                                t7.setText(InvoiceId);
+                                tvInvoiceId.setText(InvoiceId);
 
                                 GetInvoice_Details();
 
@@ -147,13 +147,13 @@ public class ServiceAcceptance extends BaseActivity {
 
 
         //TextView Initialization
-        t1=(TextView)findViewById(R.id.userName);
-        t2=(TextView)findViewById(R.id.userEmail);
-        t3=(TextView)findViewById(R.id.userPhone);
-        t4=(TextView)findViewById(R.id.typeOf_Service);
-        t5=(TextView)findViewById(R.id.subServiceName);
-        t6=(TextView)findViewById(R.id.costService);
-        t8=(TextView)findViewById(R.id.txtDiscountPrice);
+        tvUserName=(TextView)findViewById(R.id.userName);
+        tvUserEmail=(TextView)findViewById(R.id.userEmail);
+        tvUserPhone=(TextView)findViewById(R.id.userPhone);
+        tvTypeOfService=(TextView)findViewById(R.id.typeOf_Service);
+        tvSubServiceName=(TextView)findViewById(R.id.subServiceName);
+        tvCostService=(TextView)findViewById(R.id.costService);
+        tvDiscountPrice=(TextView)findViewById(R.id.txtDiscountPrice);
 
         //btnAccept
         btnAccept=(Button)findViewById(R.id.btnAccept);
@@ -167,7 +167,7 @@ public class ServiceAcceptance extends BaseActivity {
 
     //Transaction details Api
     public void GetInvoice_Details(){
-        EditedInvoiceId = t7.getText().toString();
+        EditedInvoiceId = tvInvoiceId.getText().toString();
         // Encode the value for the query string
         EditedInvoiceId=Uri.encode(EditedInvoiceId);
         System.out.println("after_editing"+EditedInvoiceId);
@@ -191,13 +191,13 @@ public class ServiceAcceptance extends BaseActivity {
                             }
 
                             //setText
-                            t1.setText(uName);
-                            t2.setText(uMail);
-                            t3.setText(uPhone);
-                            t4.setText(uTypeofService);
-                            t5.setText(uServicename);
-                            t6.setText(uCostService);
-                            t8.setText(uDiscountPrice);
+                            tvUserName.setText(uName);
+                            tvUserEmail.setText(uMail);
+                            tvUserPhone.setText(uPhone);
+                            tvTypeOfService.setText(uTypeofService);
+                            tvSubServiceName.setText(uServicename);
+                            tvCostService.setText(uCostService);
+                            tvDiscountPrice.setText(uDiscountPrice);
 
                             btnclick();
 
