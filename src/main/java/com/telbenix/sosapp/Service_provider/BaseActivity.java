@@ -412,7 +412,7 @@ public class BaseActivity extends AppCompatActivity {
 
                         }
                     case R.id.profile:
-                        View depression_item = findViewById(R.id.profile);
+                        View profileItem = findViewById(R.id.profile);
                         if (userType.equals("user")) {
 
                             Intent intentU = new Intent(BaseActivity.this, ProfileActivity.class);

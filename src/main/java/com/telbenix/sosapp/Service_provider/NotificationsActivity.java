@@ -99,14 +99,14 @@ public class NotificationsActivity extends BaseActivity {
             final TextView tName = (TextView) itemView.findViewById(R.id.textName);
             final TextView sId=(TextView)itemView.findViewById(R.id.senderId);
             final TextView tMeassage=(TextView)itemView.findViewById(R.id.textMessage);
-            final TextView tFromid=(TextView)findViewById(R.id.lblMessage);
+            final TextView lblMessage=(TextView)findViewById(R.id.lblMessage);
 
             resultp = data.get(position);
             tName.setText(resultp.get("fromName"));
            sId.setText(resultp.get("fromid"));
             tMeassage.setText(resultp.get("message"));
             itemView.setTag(resultp.get("service_type"));
-            String zServiceType=(String)itemView.getTag();
+            String serviceType=(String)itemView.getTag();
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
