@@ -32,8 +32,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.chat_row_layout, null);
-        ChatViewHolder rcv = new ChatViewHolder(layoutView);
-        return rcv;
+        return new ChatViewHolder(layoutView);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class Connection extends AppCompatActivity {
             }
         }
             if(conn != null) {
-                if ((conn.getState().toString()).equals("Connected")) {
+                if (conn.getState().toString().equals("Connected")) {
                     isConnect = true;
                 }
             }

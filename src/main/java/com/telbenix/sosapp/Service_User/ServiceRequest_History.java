@@ -193,7 +193,7 @@ public class ServiceRequest_History extends BaseActivity {
                     Bundle bundle = new Bundle();
 
                     intent.putExtra("invoiceid", resultp.get("invoiceid"));
-                    System.out.println("invoiceid" + (String) resultp.get("invoiceid"));
+                    System.out.println("invoiceid" + resultp.get("invoiceid"));
 
                     startActivity(intent);
                 }

@@ -91,7 +91,7 @@ type = "Service_Request";
                             txtNotification.setVisibility(View.INVISIBLE);
                             pDialog.dismiss();
                             jsonarray = response.getJSONArray("data");
-                            messageType = (response.getString("service_type"));
+                            messageType = response.getString("service_type");
                             System.out.println("service_mesg" + messageType);
                             System.out.println("JSONARRAY_notification" + jsonarray);
                             for (int i = 0; i < jsonarray.length(); i++) {
@@ -170,7 +170,7 @@ type = "Service_Request";
         }
 
         @Override
-        public long getItemId(int VIEW) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -190,9 +190,9 @@ type = "Service_Request";
 
 
             textName.setText(resultp.get("fromName"));
-            senderId.setText((resultp.get("fromid")));
+            senderId.setText(resultp.get("fromid"));
             textMessage.setText(resultp.get("message"));
-            InvoiceId = (resultp.get("invoice"));
+            InvoiceId = resultp.get("invoice");
 
             System.out.println("Invoice_Id:"+InvoiceId);
 
@@ -203,7 +203,7 @@ type = "Service_Request";
                 @Override
                 public void onClick(View view) {
                     resultp = data.get(position);
-                    String invoice = (resultp.get("invoice"));
+                    String invoice = resultp.get("invoice");
                     Intent intent = new Intent(context, Service_details.class);
                     intent.putExtra( "invoiceid",invoice);
                     System.out.println("invoiceid:::"+invoice);

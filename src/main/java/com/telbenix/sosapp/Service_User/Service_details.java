@@ -78,7 +78,7 @@ public class Service_details extends BaseActivity {
         layoutdiscount.setVisibility(View.GONE);
         layoutfinalcost = (RelativeLayout) findViewById(R.id.layoutfinalcost);
         layoutfinalcost.setVisibility(View.GONE);
-        separater2 = (View) findViewById(R.id.separater2);
+        separater2 = findViewById(R.id.separater2);
         separater2.setVisibility(View.GONE);
 
         acceptBtn = (Button) findViewById(R.id.btnAccept);
@@ -385,7 +385,7 @@ public class Service_details extends BaseActivity {
 
                     if (status != 1) {
                         JSONObject jsonobject = response.getJSONObject("TRY AGAIN");
-                        Toast.makeText(Service_details.this, (jsonobject.getString("TRY AGAIN")), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Service_details.this, jsonobject.getString("TRY AGAIN"), Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -446,7 +446,7 @@ public class Service_details extends BaseActivity {
 
                     if (status != 1) {
                         JSONObject jsonobject = response.getJSONObject("TRY AGAIN");
-                        Toast.makeText(Service_details.this, (jsonobject.getString("TRY AGAIN")), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Service_details.this, jsonobject.getString("TRY AGAIN"), Toast.LENGTH_SHORT).show();
 
                     }
 

@@ -21,7 +21,7 @@ public class Term_Condition extends AppCompatActivity {
 
         session = new UserSessionManager(this);
         HashMap<String, String> user = session.getUserDetails();
-        this.res_id = (String) user.get("id");
+        this.res_id = user.get("id");
         System.out.println("Resgistered id:" + this.res_id);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -18,10 +18,8 @@ public class UserSessionManager {
 
     SharedPreferences.Editor editor;
     Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE, so only this app can read the file.
-     */
-    int PRIVATE_MODE = 0;
+    // Only this app can read the file.
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared pref file name
     private static final String PREFER_NAME = "AndroidExamplePref";
@@ -82,7 +80,7 @@ public class UserSessionManager {
             Intent i = new Intent(_context, LoginActivity.class);
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(i.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Starting an activity from a context that is not an Activity requires
             // FLAG_ACTIVITY_NEW_TASK, which is set above.

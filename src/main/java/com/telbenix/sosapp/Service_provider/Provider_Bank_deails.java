@@ -105,7 +105,7 @@ public class Provider_Bank_deails extends BaseActivity implements View.OnClickLi
                             }
                             else {
                                JSONObject jsonobject= response.getJSONObject("errorInfoData");
-                                Toast.makeText(Provider_Bank_deails.this, (jsonobject.optString("Already your Bank Account number is resistered", "Already your Bank Account number is resistered")), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Provider_Bank_deails.this, jsonobject.optString("Already your Bank Account number is resistered", "Already your Bank Account number is resistered"), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
