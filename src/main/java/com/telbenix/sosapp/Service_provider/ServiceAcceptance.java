@@ -91,7 +91,7 @@ public class ServiceAcceptance extends BaseActivity {
         pDialog.show();
 
         //Method Volley For Api to get Invoice Id
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, GetLastinvoiceid+"userid"+"="+Uri.encode(res_id), null,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, GetLastinvoiceid+"userid="+Uri.encode(res_id), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -171,7 +171,7 @@ public class ServiceAcceptance extends BaseActivity {
         // Encode the value for the query string
         EditedInvoiceId=Uri.encode(EditedInvoiceId);
         System.out.println("after_editing"+EditedInvoiceId);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, GEtTransactionDetails+"id"+"="+EditedInvoiceId, null,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, GEtTransactionDetails+"id="+EditedInvoiceId, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -241,7 +241,7 @@ public class ServiceAcceptance extends BaseActivity {
     }
     //Mail Api
     public void  acceptMail(){
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, GetInvoiceMail+"email"+"="+Uri.encode(uMail)+"&amount="+Uri.encode(uCostService)+"&discount="+Uri.encode(uDiscountPrice), null,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, GetInvoiceMail+"email="+Uri.encode(uMail)+"&amount="+Uri.encode(uCostService)+"&discount="+Uri.encode(uDiscountPrice), null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
