@@ -169,7 +169,6 @@ public class ServiceRequest extends BaseActivity implements View.OnClickListener
 
     public void getPersonalInfo() {
 
-        pDialog.show();
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, GetTransactionInfo + "id=" + res_id
                 , null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
