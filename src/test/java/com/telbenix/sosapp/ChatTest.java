@@ -19,7 +19,9 @@ import com.telbenix.sosapp.Service_User.ChatActivity;
 import com.telbenix.sosapp.Service_User.ChatNewActivity;
 import com.telbenix.sosapp.Service_User.Connection;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +56,13 @@ public class ChatTest extends SosTest {
     private static ChatAdapter.ChatViewHolder bind(RecyclerView list, ChatAdapter.ChatViewHolder holder, int position) {
         ((ChatAdapter) list.getAdapter()).onBindViewHolder(holder, position);
         return holder;
+    }
+
+    /** The texts of entries from to to-1: saves sent together may reach the backend in either order. */
+    private static Set<String> texts(JSONArray history, int from, int to) {
+        Set<String> texts = new HashSet<>();
+        for (int i = from; i < to; i++) texts.add(history.optJSONObject(i).optString("Message"));
+        return texts;
     }
 
     private static JSONArray history(String me, String other) {
@@ -115,8 +124,9 @@ public class ChatTest extends SosTest {
             click(chat, R.id.sendBtn);
         }
         waitFor(() -> list.getAdapter().getItemCount() == 5 && history(userId, providerId).length() == 4);
-        assertEquals("First", history(userId, providerId).optJSONObject(2).optString("Message"));
-        assertEquals("Second", history(userId, providerId).optJSONObject(3).optString("Message"));
+        assertEquals(Set.of("First", "Second"), texts(history(userId, providerId), 2, 4));
+        assertEquals("First", ((TextView) bind(list, row, 3).itemView.findViewById(R.id.selfTxtView)).getText().toString());
+        assertEquals("Second", ((TextView) bind(list, row, 4).itemView.findViewById(R.id.selfTxtView)).getText().toString());
         waitFor(() -> networkThreads() <= 4);
     }
 
@@ -136,8 +146,11 @@ public class ChatTest extends SosTest {
             click(chat, R.id.btnChat);
         }
         waitFor(() -> history(userId, providerId).length() == 2);
-        assertEquals("Are you free today?", history(userId, providerId).optJSONObject(0).optString("Message"));
-        assertEquals("At noon?", history(userId, providerId).optJSONObject(1).optString("Message"));
-        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.chat_list)).getAdapter().getItemCount());
+        assertEquals(Set.of("Are you free today?", "At noon?"), texts(history(userId, providerId), 0, 2));
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ChatAdapter.ChatViewHolder row = ((ChatAdapter) list.getAdapter()).onCreateViewHolder(list, 0);
+        assertEquals("Are you free today?", ((TextView) bind(list, row, 0).itemView.findViewById(R.id.selfTxtView)).getText().toString());
+        assertEquals("At noon?", ((TextView) bind(list, row, 1).itemView.findViewById(R.id.selfTxtView)).getText().toString());
     }
 }
